@@ -27,12 +27,12 @@ public class LyricsAdapter extends RecyclerView.Adapter<LyricsAdapter.LyricViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return lyrics.size();
     }
 
     @Override
-    public void a(final LyricViewHolder holder, int position) {
+    public void onBindViewHolder(final LyricViewHolder holder, int position) {
         // The holder keeps its own lyric so the click listeners use the text bound last when the
         // view is recycled.
         holder.lyric = lyrics.get(position);
@@ -57,7 +57,7 @@ public class LyricsAdapter extends RecyclerView.Adapter<LyricsAdapter.LyricViewH
     }
 
     @Override
-    public LyricViewHolder a(ViewGroup parent, int viewType) {
+    public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item, parent, false);
         return new LyricViewHolder(view);

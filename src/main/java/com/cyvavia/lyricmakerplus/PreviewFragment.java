@@ -124,9 +124,9 @@ public class PreviewFragment extends Fragment {
         recordStopButton.setColorFilter(Color.parseColor("#FF313131"), PorterDuff.Mode.MULTIPLY);
         AdView mAdView = (AdView) rootView.findViewById(R.id.adViewTwo);
         // The ad request is built with a fixed device id string before loading.
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         mAdView.loadAd(adRequest);
-        tracker = GoogleAnalytics.getInstance(m()).newTracker(R.xml.tracker_config);
+        tracker = GoogleAnalytics.getInstance(getActivity()).newTracker(R.xml.tracker_config);
         // return inflated view in last step
         return rootView;
     }
@@ -152,7 +152,7 @@ public class PreviewFragment extends Fragment {
                 // Maker still functional w/o this permission
                 loadAudioFile(getAudioFilePath());
             } else if (grantResults.length > 0 && grantResults[1] != PackageManager.PERMISSION_GRANTED && audioClipName != null) {
-                audioDir = k().getFilesDir();
+                audioDir = getContext().getFilesDir();
                 loadAudioFile(new File(audioDir, audioClipName + ".3gp").toString());
             }
         }
@@ -221,24 +221,24 @@ public class PreviewFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // appContext is set here and used by checkPermissions, so saveLyricParts must not run
         // before this point.
-        this.appContext = m().getApplicationContext();
+        this.appContext = getActivity().getApplicationContext();
         this.player = new MediaPlayer();
         recordStopButton.setImageResource(R.drawable.ic_mic_white_24dp);
         playPauseButton.setImageResource(R.drawable.ic_play_circle_filled_white_24dp);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         this.paused = false;
         // Both the player and the recorder are released here; paused is cleared so the next play
         // resets and reloads the source.
@@ -276,13 +276,13 @@ public class PreviewFragment extends Fragment {
             playPauseButton.setEnabled(false);
             canPlay = false;
             canRecord = false;
-            Snackbar.make(mainLayout, "Please enable permissions", Snackbar.LENGTH_LONG).e();
+            Snackbar.make(mainLayout, "Please enable permissions", Snackbar.LENGTH_LONG).show();
             playPauseButton.setColorFilter(Color.parseColor("#FF313131"), PorterDuff.Mode.MULTIPLY);
             recordStopButton.setColorFilter(Color.parseColor("#FF313131"), PorterDuff.Mode.MULTIPLY);
             // Without permissions, the clip is still looked up in internal app storage so an
             // earlier recording can be played.
             if(audioClipName != null) {
-                audioDir = k().getFilesDir();
+                audioDir = getContext().getFilesDir();
                 boolean success = true; // true for already existing dir
                 if(!audioDir.isDirectory()) {
                     success = audioDir.mkdirs();
@@ -291,24 +291,24 @@ public class PreviewFragment extends Fragment {
                     loadAudioFile(new File(audioDir, audioClipName + ".3gp").toString());
                 }
             }
-            if (ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.RECORD_AUDIO)
-                    || ActivityCompat.shouldShowRequestPermissionRationale(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                new AlertDialog.Builder(m())
-                        .b(R.string.permissions_rationale)
-                        .a(R.string.permissions)
-                        .a(R.string.OK, new DialogInterface.OnClickListener() {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(R.string.permissions_rationale)
+                        .setTitle(R.string.permissions)
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 new PermissionTask().execute();
                             }
                         })
-                        .b(R.string.learn_more, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 communicator.closeEditor();
                             }
                         })
-                        .b();
+                        .show();
             } else {
                 new PermissionTask().execute();
             }
@@ -336,9 +336,9 @@ public class PreviewFragment extends Fragment {
                 player.setDataSource(getAudioFilePath());
                 player.prepare();
                 Log.d("PreviewRecorder", "Refresh to new start...");
-                tracker.send(new com.google.android.gms.analytics.e.a()
-                        .a("Action").b("Playback Song")
-                        .a());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Action").setAction("Playback Song")
+                        .build());
             }
             // Looping is read at each start, so toggling the loop button affects only the next
             // start or resume.
@@ -374,9 +374,9 @@ public class PreviewFragment extends Fragment {
         } catch (IOException ioe) {
             Log.e("PreviewRecorder", "Recorder - prepare() or start() ERROR!");
         }
-        tracker.send(new com.google.android.gms.analytics.e.a()
-                .a("Action").b("Record Song")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Action").setAction("Record Song")
+                .build());
         // switch record toggle button to stop image
         canPlay = false;
         canRecord = false;
@@ -429,11 +429,11 @@ public class PreviewFragment extends Fragment {
     }
 
     /**
-     * Clip names become file names: backslashes turn into slashes and quotes, spaces and percent
+     * Clip names become file names: slashes turn into backslashes and quotes, spaces and percent
      * signs are dropped. For example, "My Song's 100%" becomes "MySongs100".
      */
     private void setAudioClipName(String filename) {
-        audioClipName = filename.replace("\\", "/");
+        audioClipName = filename.replace("/", "\\");
         audioClipName = audioClipName.replace("\"", "");
         audioClipName = audioClipName.replace("'", "");
         audioClipName = audioClipName.replace(" ", "");
@@ -463,7 +463,7 @@ public class PreviewFragment extends Fragment {
                 }
             } else {
                 // User does not have external storage, use internal internal memory
-                audioDir = k().getFilesDir();
+                audioDir = getContext().getFilesDir();
                 boolean success = true; // true for already existing dir
                 if(!audioDir.isDirectory()) {
                     success = audioDir.mkdirs();

@@ -47,7 +47,7 @@ public class RhymeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_rhyme, container, false);
         AdView mAdView = (AdView) rootView.findViewById(R.id.adViewThree);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("74DDC2256390322B3EE61FF769570089").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("74DDC2256390322B3EE61FF769570089").build();
         mAdView.loadAd(adRequest);
         WebView webView = (WebView) rootView.findViewById(R.id.webView);
         webView.setWebViewClient(new RhymeWebViewClient());

@@ -109,16 +109,16 @@ public class SongWriterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_write, container, false);
 
-        inputMethodManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
-        tracker = GoogleAnalytics.getInstance(m()).newTracker(R.xml.tracker_config); //get the google tracker analytics for tracking
+        tracker = GoogleAnalytics.getInstance(getActivity()).newTracker(R.xml.tracker_config); //get the google tracker analytics for tracking
 
-        pager = (ViewPager) m().
+        pager = (ViewPager) getActivity().
                 findViewById(R.id.container); //get viewpager
 
         //viewpager page listener (when page finish swipe scrolling..
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //if not on the title and lyrics page, hide keyboard
@@ -143,15 +143,15 @@ public class SongWriterFragment extends Fragment {
                             );
 
                             //let the preview helper react to the previewed song
-                            com.cyvavia.lyricmakerplus.PreviewHelper.onPreview(m());
-                            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Preview Song").a());
+                            com.cyvavia.lyricmakerplus.PreviewHelper.onPreview(getActivity());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Preview Song").build());
                         }
 
                         // if empty, sends the following as lyrics and title to preview layout
                         else {
                             // An empty song still sends a placeholder title, empty lyrics and the
                             // first color, so the preview page never shows stale content.
-                            communicator.saveLyricParts(n().
+                            communicator.saveLyricParts(getResources().
                                             getString(R.string.title_activity_preview),
                                     "", "#FFA7DCFF");
                         }
@@ -164,7 +164,7 @@ public class SongWriterFragment extends Fragment {
         }); //end viewpager page listener
 
         //FAB in the Main Activity used to create new song
-        FloatingActionButton fab = (FloatingActionButton) m().
+        FloatingActionButton fab = (FloatingActionButton) getActivity().
                 findViewById(R.id.fab);
 
         //Listener added to FAB
@@ -219,7 +219,7 @@ public class SongWriterFragment extends Fragment {
             public void onClick(View v) {
                 titleInput.setText(""); //clear title input field
                 lyricsInput.setText(""); //clear lyrics input field
-                clearedSnackbar.e(); //display snack bar for notice
+                clearedSnackbar.show(); //display snack bar for notice
                 titleInput.requestFocus(); //put focus on title
             }
         }); //end listener
@@ -275,7 +275,7 @@ public class SongWriterFragment extends Fragment {
 
                 //if the external storage is not mounted, display notice
                 if (!isExternalStorageMounted()) {
-                    noSdSnackbar.e();
+                    noSdSnackbar.show();
                     // The box is forced off and stored as off, so a later save does not try the
                     // external copy on an unmounted card.
                     externalSdCheckBox.setChecked(false); //uncheck box
@@ -284,7 +284,7 @@ public class SongWriterFragment extends Fragment {
                 }
                 //if the box is cheeked, display notice and store true for next time when the app opens again
                 else if (externalSdCheckBox.isChecked()) {
-                    sdReadySnackbar.e();
+                    sdReadySnackbar.show();
                     editor.putBoolean("isBoxChecked", true);
                 }
                 //store false for the next time
@@ -333,7 +333,7 @@ public class SongWriterFragment extends Fragment {
         }); //end listener
 
         //add items to the drop down spinner
-        ArrayAdapter<CharSequence> colorAdapter = ArrayAdapter.createFromResource(m(),
+        ArrayAdapter<CharSequence> colorAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.colorOptions, R.layout.layout_spinner);
 
 
@@ -344,10 +344,10 @@ public class SongWriterFragment extends Fragment {
 
 
         //initialize shared preferences to be used for settings
-        colorPrefs = m().
+        colorPrefs = getActivity().
                 getSharedPreferences("colorPreferences", Context.MODE_PRIVATE);
 
-        sdPrefs = m().
+        sdPrefs = getActivity().
                 getSharedPreferences("externalSDPreference", Context.MODE_PRIVATE);
 
 
@@ -359,27 +359,27 @@ public class SongWriterFragment extends Fragment {
         //get the settings and places them into the UI's
         boolean isSDCardOn = sdPrefs.getBoolean("isBoxChecked", false);
         externalSdCheckBox.setChecked(isSDCardOn);
+        lockButton = (ImageView) layout.findViewById(R.id.lockBtn);
         // Restoring the selection also triggers onItemSelected, which reapplies the theme and
         // stores the same position again.
         themeSpinner.setSelection(colorPrefs.getInt("colorPos", 0));
 
         encryptSongView = (TextView) layout.findViewById(R.id.encrypt_song_view);
         passcodeInput = (EditText) layout.findViewById(R.id.encrypt_passcode);
-        lockButton = (ImageView) layout.findViewById(R.id.lockBtn);
 
         //listener for lock button
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingSoonSnackbar.e();
+                comingSoonSnackbar.show();
             }
         });
 
         AdView adView=(AdView) layout.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID") // test device
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID") // test device
+                .build();
 
         adView.loadAd(adRequest);
 
@@ -410,7 +410,7 @@ public class SongWriterFragment extends Fragment {
     */
     private void populateTitles(ArrayList<String> songTitles){
         ArrayAdapter<String> titleAdapter =   new ArrayAdapter<String>
-                (m(), android.R.layout.simple_list_item_1, songTitles);
+                (getActivity(), android.R.layout.simple_list_item_1, songTitles);
         titleInput.setAdapter(titleAdapter);
 
 
@@ -420,7 +420,7 @@ public class SongWriterFragment extends Fragment {
     * Method use to save the song if available, or auto save to make sure song saved
     */
     @Override
-    public void d() {
+    public void onDetach() {
 
         title = titleInput.getText().toString();
         lyrics = lyricsInput.getText().toString();
@@ -447,7 +447,7 @@ public class SongWriterFragment extends Fragment {
 
         // The song is saved before the superclass call, while the input views still hold the
         // user's text.
-        super.d();
+        super.onDetach();
 
     }
 
@@ -528,7 +528,7 @@ public class SongWriterFragment extends Fragment {
         try {
             // Internal files are named by the bare title with no extension, which is the same name
             // readSongFile opens.
-            fileOutputStream = m().openFileOutput(fileName, Context.MODE_PRIVATE);
+            fileOutputStream = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
             bufferedWriter.write(content);
         } catch (IOException e) {
@@ -583,9 +583,9 @@ public class SongWriterFragment extends Fragment {
         populateTitles(songTitles);
 
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Save Song")
-                .a());
+                .setCategory("Action")
+                .setAction("Save Song")
+                .build());
 
     }
 
@@ -604,7 +604,7 @@ public class SongWriterFragment extends Fragment {
 
         //read in the file from our private storage
         try {
-            fileInputStream = m().openFileInput(fileName);
+            fileInputStream = getActivity().openFileInput(fileName);
             bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
 
             // readLine strips line endings, so each line is re-terminated with "\r\n", including
@@ -629,9 +629,9 @@ public class SongWriterFragment extends Fragment {
         }
 
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Open Song")
-                .a());
+                .setCategory("Action")
+                .setAction("Open Song")
+                .build());
 
         // An "Open Song" event is sent even when reading failed.
         return stringBuilder.toString();
@@ -649,9 +649,9 @@ public class SongWriterFragment extends Fragment {
         //else save the song then display notice saved..
         if (!isBlankSong(title, lyrics)) {
             saveSong(title, lyrics);
-            savedSnackbar.e();
+            savedSnackbar.show();
         } else {
-            emptySnackbar.e();
+            emptySnackbar.show();
         }
 
         communicator.openEditor(); //open the editor when save button is clicked

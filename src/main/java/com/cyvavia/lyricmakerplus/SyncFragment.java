@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Shows the signed-in account and a logout button, fed from arguments under the keys "LOG_ARG" and
@@ -19,22 +19,22 @@ import com.google.firebase.auth.o;
  */
 public class SyncFragment extends Fragment {
 
-    private static final o noUser = null;
+    private static final FirebaseUser noUser = null;
 
     private SyncCommunicator communicator;
-    private o user = null;
+    private FirebaseUser user = null;
     private boolean loggedIn = false;
 
     public SyncFragment() {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, user stays null and onCreateView throws when it reads the user.
-        if(i() != null) {
-            loggedIn = i().getBoolean("LOG_ARG");
-            user = (o) i().getParcelable("USER_ARG");
+        if(getArguments() != null) {
+            loggedIn = getArguments().getBoolean("LOG_ARG");
+            user = (FirebaseUser) getArguments().getParcelable("USER_ARG");
         }
     }
 
@@ -46,14 +46,14 @@ public class SyncFragment extends Fragment {
         cloudImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), HomeActivity.class);
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(intent);
             }
         });
 
         TextView logIndicator = (TextView) rootView.findViewById(R.id.log_indicator);
         // Requires a non-null user from USER_ARG.
-        logIndicator.append(user.g());
+        logIndicator.append(user.getEmail());
 
         Button logoutBtn = (Button) rootView.findViewById(R.id.logout_btn);
         logoutBtn.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class SyncFragment extends Fragment {
                 // set user & login data - user is logging out
                 user = null;
                 loggedIn = false;
-                m().f().a().a(SyncFragment.this).d();
+                getActivity().getFragmentManager().beginTransaction().remove(SyncFragment.this).commit();
             }
         });
 
@@ -86,8 +86,8 @@ public class SyncFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // The host reference is dropped after the super call, so it is not held once the fragment
         // is detached.
         communicator = null;
