@@ -45,7 +45,7 @@ public class HomeActivity extends Activity implements MakerCommunicator, SyncFra
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.sync);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
