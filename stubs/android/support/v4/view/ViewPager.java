@@ -31,7 +31,7 @@ public class ViewPager extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(i == item ? VISIBLE : GONE);
         }
-        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+        for (OnPageChangeListener listener : listeners) {
             listener.onPageScrolled(item, 0, 0);
             listener.onPageScrollStateChanged(0);
         }
