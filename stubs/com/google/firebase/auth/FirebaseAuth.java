@@ -18,4 +18,8 @@ public class FirebaseAuth {
     public void updateCurrentUser(FirebaseUser user) {
         currentUser = user;
     }
+
+    public void signOut() {
+        currentUser = null;
+    }
 }

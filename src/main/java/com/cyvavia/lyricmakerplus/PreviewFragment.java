@@ -133,10 +133,10 @@ public class PreviewFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only grantResults[0] decides the record button here; a non-empty array always hits one
-        // of the first two branches, so the later branches on grantResults[1] are never reached.
+        // Recording needs both grants. With storage granted and the microphone denied, the third
+        // branch loads the clip for playback; the fourth branch is never reached.
         if(requestCode == 3) {
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 recordStopButton.setEnabled(true);
                 recordStopButton.clearColorFilter();
                 canRecord = true;
@@ -226,6 +226,7 @@ public class PreviewFragment extends Fragment {
         // appContext is set here and used by checkPermissions, so saveLyricParts must not run
         // before this point.
         this.appContext = getActivity().getApplicationContext();
+        this.player.release();
         this.player = new MediaPlayer();
         recordStopButton.setImageResource(R.drawable.ic_mic_white_24dp);
         playPauseButton.setImageResource(R.drawable.ic_play_circle_filled_white_24dp);
@@ -347,10 +348,11 @@ public class PreviewFragment extends Fragment {
             paused = false;
         } catch (IOException ioe) {
             Log.e("PreviewRecorder", "Player - setDataSource(), prepare(), or start() ERROR!");
+            return;
         }
         // switch play toggle button to pause image
         playPauseButton.setImageResource(R.drawable.ic_pause_circle_filled_white_24dp);
-        // Recording is locked out while playback runs, even if starting playback threw.
+        // Recording is locked out while playback runs.
         canRecord = false;
         canPlay = false;
         recordStopButton.setEnabled(false);
@@ -359,7 +361,8 @@ public class PreviewFragment extends Fragment {
     }
 
     private void startRecording() {
-        // A new recorder is made each time; the one created in onCreateView is not released first.
+        // A new recorder is made each time; the previous one is released first.
+        recorder.release();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -368,11 +371,11 @@ public class PreviewFragment extends Fragment {
         Log.d("PreviewRecorder", "audioClipName value:" + this.audioClipName);
         try {
             recorder.prepare();
-            // If prepare or start fails, the UI still switches to the recording state and the next
-            // tap calls stop.
+            // If prepare fails, the UI stays ready to record, so the next tap does not call stop.
             recorder.start();
         } catch (IOException ioe) {
             Log.e("PreviewRecorder", "Recorder - prepare() or start() ERROR!");
+            return;
         }
         tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory("Action").setAction("Record Song")
@@ -380,6 +383,8 @@ public class PreviewFragment extends Fragment {
         // switch record toggle button to stop image
         canPlay = false;
         canRecord = false;
+        // The new clip replaces the paused one, so the next play reloads it.
+        paused = false;
         playPauseButton.setEnabled(false);
         playPauseButton.setColorFilter(Color.parseColor("#FF313131"), PorterDuff.Mode.MULTIPLY);
         recordStopButton.setImageResource(R.drawable.ic_stop_white_24dp);

@@ -1,9 +1,11 @@
 package com.cyvavia.lyricmakerplus;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,11 @@ public class RhymeFragment extends Fragment {
             } else {
                 // Start new intent to handle external links
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("RhymeWebView", "No app opens " + url);
+                }
                 return true;
             }
         }
@@ -55,8 +61,9 @@ public class RhymeFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.supportZoom();
         webSettings.setSupportMultipleWindows(false);
-        // Loaded over plain http, so the link check above gets this host.
-        webView.loadUrl("http://m.rhymer.com/");
+        // Loaded over https, so no one on the network can rewrite the page; the link check above
+        // gets this host.
+        webView.loadUrl("https://m.rhymer.com/");
         return rootView;
     }
 }

@@ -432,12 +432,15 @@ public class SongWriterFragment extends Fragment {
             // The auto-fill runs only when one field is truly empty and the other is not. A title
             // of " " with real lyrics matches neither branch, so nothing is saved.
             if (title.isEmpty() && !lyrics.isEmpty()) {
-                // nextInt(100) gives 0 to 99, so the name looks like "AUTO-TITLE_42". If a file
-                // with that name already exists, saveSong replaces its content because
-                // MODE_PRIVATE truncates.
+                // nextInt(100) gives 0 to 99, so the name looks like "AUTO-TITLE_42". If a song
+                // with that name already exists, the first free number from 100 up is used, so
+                // an earlier draft is not overwritten.
                 title = "AUTO-TITLE_"
                         + new Random()
                         .nextInt(100);
+                for (int number = 100; songTitles.contains(title); number++) {
+                    title = "AUTO-TITLE_" + number;
+                }
                 saveSong(title, lyrics);
             } else if (lyrics.isEmpty() && !title.isEmpty()) {
                 lyrics = "AUTO-LYRICS\n" + "Please add your lyrics.";
@@ -564,6 +567,7 @@ public class SongWriterFragment extends Fragment {
                     // getBytes uses the platform default charset, as does the OutputStreamWriter
                     // used for the internal copy.
                     outputStream.write(content.getBytes());
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 /**
@@ -62,6 +63,7 @@ public class SyncFragment extends Fragment {
                 // set user & login data - user is logging out
                 user = null;
                 loggedIn = false;
+                FirebaseAuth.getInstance().signOut();
                 getActivity().getFragmentManager().beginTransaction().remove(SyncFragment.this).commit();
             }
         });

@@ -3,6 +3,7 @@ package com.cyvavia.lyricmakerplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class HomeActivityTest {
     public void rhymePageKeepsItsOwnLinksAndOpensOthers() {
         start();
         WebView webView = activity.findViewById(R.id.webView);
-        assertEquals("http://m.rhymer.com/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://m.rhymer.com/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -112,6 +113,7 @@ public class HomeActivityTest {
             activity.findViewById(R.id.logout_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, syncContainer.getChildCount());
+            assertNull(FirebaseAuth.getInstance().getCurrentUser());
         } finally {
             FirebaseAuth.getInstance().updateCurrentUser(null);
         }

@@ -159,6 +159,13 @@ public class PreviewFragmentTest {
         activity.findViewById(R.id.loop_button).performClick();
         activity.findViewById(R.id.play_pause_button).performClick();
         assertTrue(player.isLooping());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        activity.findViewById(R.id.play_pause_button).performClick();
+        activity.findViewById(R.id.record_stop_button).performClick();
+        activity.findViewById(R.id.record_stop_button).performClick();
+        activity.findViewById(R.id.play_pause_button).performClick();
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test
@@ -176,17 +183,20 @@ public class PreviewFragmentTest {
         String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertEquals(2, asked.length);
 
-        answer(request.intent, asked, PackageManager.PERMISSION_GRANTED);
+        answer(request.intent, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertFalse(enabled(R.id.record_stop_button));
+        assertTrue(enabled(R.id.play_pause_button));
+        answer(request.intent, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertTrue(enabled(R.id.record_stop_button));
-        answer(request.intent, asked, PackageManager.PERMISSION_DENIED);
+        answer(request.intent, asked, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertFalse(enabled(R.id.record_stop_button));
         assertFalse(enabled(R.id.play_pause_button));
     }
 
-    private void answer(Intent request, String[] permissions, int result) {
+    private void answer(Intent request, String[] permissions, int... results) {
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 

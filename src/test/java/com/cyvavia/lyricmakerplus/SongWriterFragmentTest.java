@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,22 @@ public class SongWriterFragmentTest {
         assertEquals("only lyrics", read(new File(activity.getFilesDir(), autoTitle)));
         assertTrue(activity.getLyrics().contains("Only Title"));
         assertEquals("AUTO-LYRICS\nPlease add your lyrics.", read(new File(activity.getFilesDir(), "Only Title")));
+    }
+
+    @Test
+    public void autoTitleKeepsEarlierDrafts() throws Exception {
+        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (int number = 0; number < 100; number++) {
+            Files.write(new File(filesDir, "AUTO-TITLE_" + number).toPath(), "old".getBytes());
+        }
+        start();
+        write("", "new lyrics");
+        controller.pause().stop().destroy();
+
+        assertEquals("new lyrics", read(new File(filesDir, "AUTO-TITLE_100")));
+        for (int number = 0; number < 100; number++) {
+            assertEquals("old", read(new File(filesDir, "AUTO-TITLE_" + number)));
+        }
     }
 
     @Test
