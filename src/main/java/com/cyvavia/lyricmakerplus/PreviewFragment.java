@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
@@ -337,7 +338,7 @@ public class PreviewFragment extends Fragment {
                 player.setDataSource(getAudioFilePath());
                 player.prepare();
                 Log.d("PreviewRecorder", "Refresh to new start...");
-                tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Action").setAction("Playback Song")
                         .build());
             }
@@ -377,7 +378,7 @@ public class PreviewFragment extends Fragment {
             Log.e("PreviewRecorder", "Recorder - prepare() or start() ERROR!");
             return;
         }
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action").setAction("Record Song")
                 .build());
         // switch record toggle button to stop image

@@ -143,7 +143,7 @@ public class SongWriterFragment extends Fragment {
                             );
 
                             //let the preview helper react to the previewed song
-                            com.cyvavia.lyricmakerplus.PreviewHelper.onPreview(getActivity());
+                            PreviewHelper.onPreview(getActivity());
                             tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Preview Song").build());
                         }
 
