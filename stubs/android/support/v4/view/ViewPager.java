@@ -11,6 +11,8 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
+    public static final int SCROLL_STATE_IDLE = 0;
+
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem = 0;
 
@@ -33,7 +35,7 @@ public class ViewPager extends FrameLayout {
         }
         for (OnPageChangeListener listener : listeners) {
             listener.onPageScrolled(item, 0, 0);
-            listener.onPageScrollStateChanged(0);
+            listener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
         }
     }
 

@@ -132,7 +132,7 @@ public class SongWriterFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
 
                 //When finish swipe or trying to open preview layout
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (pager.getCurrentItem() == 1) {
                         //if there's lyrics entered, open parts to show it to user
                         if (!isBlankSong(titleInput.getText().toString(), lyricsInput.getText().toString())) {
