@@ -35,7 +35,7 @@ public class SyncFragment extends Fragment {
         // With no arguments, user stays null and onCreateView throws when it reads the user.
         if(getArguments() != null) {
             loggedIn = getArguments().getBoolean("LOG_ARG");
-            user = (FirebaseUser) getArguments().getParcelable("USER_ARG");
+            user = getArguments().getParcelable("USER_ARG");
         }
     }
 
